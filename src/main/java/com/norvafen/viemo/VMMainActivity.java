@@ -121,10 +121,12 @@ public class VMMainActivity extends BaseActivity {
     {
         if ((keyCode == KeyEvent.KEYCODE_BACK))
         {
-            // WebView history is walked first. The key still reaches super in both branches.
+            // WebView history is walked first. A step back consumes the key, so super never sees
+            // it and the app stays open; without history the key also reaches super.
             if (videoView.canGoBack())
             {
                 videoView.goBack();
+                return true;
             }
             else
             {
@@ -545,9 +547,11 @@ public class VMMainActivity extends BaseActivity {
         dialog.setView(view);
 
         dialog.setCanceledOnTouchOutside(false);
-        // The dialog size is picked from the pixel width stored by getScreenWidth in onCreate. For
+        // Showing a floating dialog resets its window to wrap_content, so the size is set after
+        // show(). It is picked from the pixel width stored by getScreenWidth in onCreate. For
         // example, an 800 px wide screen gets a 720x800 window, and a 1440 px screen gets
         // 1080x1200.
+        dialog.show();
         if (screenWidth >= 1080) {
             dialog.getWindow().setLayout(1080, 1200);
         } else if (screenWidth < 1080 && screenWidth >= 720) {
@@ -555,7 +559,6 @@ public class VMMainActivity extends BaseActivity {
         } else if (screenWidth < 720) {
             dialog.getWindow().setLayout(480, 533);
         }
-        dialog.show();
     }
 
     /**

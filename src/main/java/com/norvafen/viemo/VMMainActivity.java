@@ -322,8 +322,9 @@ public class VMMainActivity extends BaseActivity {
      * Download a Video
      * @param vUrl
      * @param title
+     * @return true once the download is enqueued
      */
-    public void downloadVideo(final String vUrl, final String title) {
+    public boolean downloadVideo(final String vUrl, final String title) {
         hideSoftInput();
         try {
             String destination = Environment
@@ -347,6 +348,8 @@ public class VMMainActivity extends BaseActivity {
                 destinationUrl = "file://" + destination + "/" + title + ".3gp";
             } else if (vUrl.contains(".avi")) {
                 destinationUrl = "file://" + destination + "/" + title + ".avi";
+            } else {
+                throw new IOException("Unknown video type: " + vUrl);
             }
 
             Uri destinationUri = Uri.parse(destinationUrl);
@@ -365,8 +368,10 @@ public class VMMainActivity extends BaseActivity {
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 
             manager.enqueue(request);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -434,10 +439,10 @@ public class VMMainActivity extends BaseActivity {
                     public void onConfirm() {
                         // The position comes from the resolution list, which is built from this
                         // same videoItems list, so the index refers to the row that was tapped.
-                        downloadVideo(videoItems.get(position).getUrl(),
+                        boolean queued = downloadVideo(videoItems.get(position).getUrl(),
                                 videoItems.get(position).getTitle());
                         Toast.makeText(getApplicationContext(),
-                                "Downloading video! Please wait for a moment!",
+                                queued ? "Downloading video! Please wait for a moment!" : "Download failed!",
                                 Toast.LENGTH_LONG).show();
 
                     }

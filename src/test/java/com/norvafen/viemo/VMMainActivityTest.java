@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import sed.ve.provediodownloadr.R;
 
@@ -182,6 +184,7 @@ public class VMMainActivityTest {
             rows.performItemClick(null, 0, 0);
             press(button);
         }
+        assertEquals("Downloading video! Please wait for a moment!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads().getRequestCount());
         assertEquals("https://cdn/clip.mp4?q=1", shadowOf(downloads().getRequest(0)).getUri().toString());
         assertTrue(destination(0).startsWith(folder + "/") && destination(0).endsWith(".mp4"));
@@ -193,6 +196,10 @@ public class VMMainActivityTest {
         activity.downloadVideo("https://cdn/a.3gp?alt=.avi", "a");
         activity.downloadVideo("https://cdn/b.avi", "b");
         activity.downloadVideo("https://cdn/c.mp4", "../c");
+        // a video of no known type is neither enqueued nor reported as downloading
+        activity.showDownloadConfirm(new ArrayList<>(Arrays.asList(new VideoItem("d", "https://cdn/d.webm"))), 0);
+        press(BUTTON_POSITIVE);
+        assertEquals("Download failed!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, downloads().getRequestCount());
         assertEquals(new File(folder, "a.3gp"), new File(destination(0)));
         assertEquals(new File(folder, "b.avi"), new File(destination(1)));

@@ -119,7 +119,7 @@ public class VMMainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if ((keyCode == KeyEvent.KEYCODE_BACK))
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             // WebView history is walked first. A step back consumes the key, so super never sees
             // it and the app stays open; without history the key also reaches super.
@@ -336,7 +336,7 @@ public class VMMainActivity extends BaseActivity {
             if (!dir.exists()) {
                 // mkdir creates only the last folder level, and its result is not checked. If
                 // creation fails, the enqueue below may still fail.
-                new File(destination).mkdir();
+                dir.mkdir();
             }
 
             // The checks use contains, so an extension anywhere in the URL counts, including in a
@@ -396,9 +396,9 @@ public class VMMainActivity extends BaseActivity {
                 // "Rated" defaults to "0", so the very first click only shows the rate dialog and
                 // stores "1". That click never opens the resolution picker, and picking works from
                 // the next click on.
-                if (getSharedPreferences("pref", 0).getString("Rated","0").contains("0")) {
+                if (getSharedPreferences("pref", MODE_PRIVATE).getString("Rated","0").contains("0")) {
                     showRateDialog();
-                    SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
                     editor.putString("Rated", "1");
                     editor.commit();
                 }

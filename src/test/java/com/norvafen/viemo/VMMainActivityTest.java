@@ -93,7 +93,6 @@ public class VMMainActivityTest {
         return shadowOf(downloads().getRequest(id)).getDestination().getPath();
     }
 
-    // Job 1
     @Test
     public void opensWithActionBarTabsPagesAndAd() {
         start();
@@ -115,7 +114,7 @@ public class VMMainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_ad).getVisibility());
     }
 
-    // Job 6's tab switch: menu_manager on the second tab, menu_main back and bound on the first
+    // menu_manager on the second tab, menu_main back and bound on the first
     @Test
     public void switchingTabsSwapsTheMenus() {
         start();
@@ -127,10 +126,9 @@ public class VMMainActivityTest {
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("x", true);
         assertEquals(app.getString(R.string.search_url) + "x", shadowOf(VMMainActivity.videoView).getLastLoadedUrl());
         select(R.id.action_down);
-        assertEquals("1", activity.getSharedPreferences("pref", 0).getString("Rated", "0"));
+        assertEquals("1", activity.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("Rated", "0"));
     }
 
-    // Job 8
     @Test
     public void backGoesBackInTheWebViewThenLeaves() {
         start();
@@ -143,7 +141,6 @@ public class VMMainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 2
     @Test
     public void searchLoadsTheSearchPageAndHidesTheKeyboard() {
         start();
@@ -157,7 +154,7 @@ public class VMMainActivityTest {
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 
-    // Jobs 3 and 4: a page's videos reach the picker; Cancel and No enqueue nothing, Yes does
+    // A page's videos reach the picker; Cancel and No enqueue nothing, Yes does
     @Test
     public void pickedVideoIsDownloadedThroughPickerAndConfirm() {
         start();
@@ -205,7 +202,6 @@ public class VMMainActivityTest {
         assertEquals(new File(folder, "b.avi"), new File(destination(1)));
     }
 
-    // Job 5
     @Test
     public void firstDownloadTapAsksForRatingAndYesOpensTheStore() {
         start();
@@ -219,7 +215,6 @@ public class VMMainActivityTest {
         assertEquals("Please choose Video first.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6
     @Test
     public void downloadsTabListsMarksDeletesAndRefreshes() throws Exception {
         folder.mkdirs();
@@ -247,7 +242,7 @@ public class VMMainActivityTest {
         assertEquals(2, list.getCount());
     }
 
-    // Job 7: not received while the activity is stopped, received again after onResume
+    // Not received while the activity is stopped, received again after onResume
     @Test
     public void finishedDownloadShowsOnTheDownloadsTab() {
         start();
